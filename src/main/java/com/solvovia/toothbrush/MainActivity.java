@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         
         this.sm = (SensorManager)getSystemService(Context.SENSOR_SERVICE); 
         this.sProx = this.sm.getDefaultSensor(Sensor.TYPE_PROXIMITY); 
-        this.rangomax = this.sProx.getMaximumRange(); 
+        if (this.sProx != null) this.rangomax = this.sProx.getMaximumRange(); 
         
         setClickListener();
         
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         	 if (cerca == 1) {
         		 mp2.start();
         	 }
-        	 if (cerca == 0) {
+        	 if (cerca == 0 && mp2.isPlaying()) {
         		 mp2.pause();
         	 }
          }

@@ -64,6 +64,9 @@ public class MainActivityTest {
         assertEquals(R.drawable.apagada, shown(image));
         assertEquals(R.drawable.question, shown(help));
         assertTrue(activity.findViewById(R.id.adMain) instanceof AdView);
+        // A phone without a proximity sensor launches too.
+        sensors.removeSensor(proximity);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.imageView1).performClick();
     }
 
     @Test
@@ -91,6 +94,16 @@ public class MainActivityTest {
         assertEquals(PAUSED, players.get(1).getState());
         sense(4.9f);
         assertEquals(STARTED, players.get(1).getState());
+
+        // A far reading before maq2 ever started leaves it able to start when near.
+        image.performClick();
+        sense(5f);
+        image.performClick();
+        // As on a phone, a call in the wrong state puts the player in error.
+        players.get(3).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        sense(5f);
+        sense(0f);
+        assertEquals(STARTED, players.get(3).getState());
     }
 
     @Test
