@@ -52,8 +52,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         cerca = 0;
         ayuda = 0;
         interDisp = 0;
-        imagen = (ImageView) findViewById(R.id.imageView1);
-        imgbtn = (ImageButton) findViewById(R.id.imageButton1);
+        imagen = findViewById(R.id.imageView1);
+        imgbtn = findViewById(R.id.imageButton1);
         
         this.interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         
         setClickListener();
         
-        this.adView = (AdView) findViewById(R.id.adMain);
+        this.adView = findViewById(R.id.adMain);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest2);
         
