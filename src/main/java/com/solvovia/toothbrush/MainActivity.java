@@ -57,8 +57,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         
         this.interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest = new AdRequest.Builder().build();
-        this.interstitial.loadAd(adRequest);
+        this.interstitial.loadAd(new AdRequest.Builder().build());
         
         instrucciones = getResources().getDrawable(R.drawable.instrucciones);
         imgOn = getResources().getDrawable(R.drawable.encendida);
@@ -73,8 +72,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         setClickListener();
         
         this.adView = findViewById(R.id.adMain);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        this.adView.loadAd(adRequest2);
+        this.adView.loadAd(new AdRequest.Builder().build());
         
         
     }
