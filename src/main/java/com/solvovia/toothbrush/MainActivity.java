@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {} 
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {} 
 
 	@Override
 	public void onSensorChanged(SensorEvent se) { 
